@@ -466,7 +466,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         dialogText = null;
     }
 
-    public final void keyPressee( int keyCode ){
+    public final void keyPressed( int keyCode ){
 
         // '*' leaves the pause screen
         if( paused && 42 == keyCode ){
@@ -511,7 +511,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         KeyMapper.pressKeys( KeyMapper.keyCodeToMask( keyCode ) );
     }
 
-    public final void keyReleasee( int keyCode ){
+    public final void keyReleased( int keyCode ){
 
         KeyMapper.releaseKeys( KeyMapper.keyCodeToMask( keyCode ) );
     }
