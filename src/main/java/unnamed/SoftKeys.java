@@ -11,15 +11,13 @@ public final class SoftKeys {
 	public static int firstKeyCode = -6;
 	public static int secondKeyCode = -7;
 
-	/** Modes: no commands, Select and Exit, Back, Menu. */
-	public static final int MODE_NONE = 0;
+	/** Modes: 0 no commands, then Select and Exit, Back, Menu. */
 	public static final int MODE_SELECT_EXIT = 1;
 	public static final int MODE_BACK = 2;
 	public static final int MODE_MENU = 3;
 
 	/** TextTable ids of each mode's first and second command labels; -1 for none. */
 	private static final int labels[][] = {{-1, -1}, {0x70, 0x71}, {0x72, -1}, {0x73, -1}};
-	private static final int types[][] = {{0, 0}, {Command.OK, Command.EXIT}, {Command.BACK, 0}, {Command.SCREEN, 0}};
 
 	/** 0: the first command on the left, else the two swap sides. */
 	public static int order;
@@ -34,14 +32,14 @@ public final class SoftKeys {
 		SoftKeys.mode = mode;
 		Globals.canvas.removeCommand(first);
 		Globals.canvas.removeCommand(second);
-		first = command(labels[mode][0], types[mode][0]);
-		second = command(labels[mode][1], types[mode][1]);
+		first = command(labels[mode][0]);
+		second = command(labels[mode][1]);
 		Globals.canvas.addCommand(first);
 		Globals.canvas.addCommand(second);
 	}
 
-	private static Command command(int label, int type) {
-		return label < 0 ? null : new Command(TextTable.get(label), type, 1);
+	private static Command command(int label) {
+		return label < 0 ? null : new Command(TextTable.get(label), Command.SCREEN, 1);
 	}
 
 	public static Command getFirstCommand() {
