@@ -120,18 +120,10 @@ public class GameMIDletIce2Test {
 		Image image = paint();
 		assertEquals(0x103060, pixel(image, 88, 150));
 		assertEquals(BAR, pixel(image, 1, canvas.screenHeight - 1));
-		Host.until(() -> pixel(paintQuietly(), 1, canvas.screenHeight - 1) != BAR);
+		Host.until(() -> pixel(paint(), 1, canvas.screenHeight - 1) != BAR);
 		press(LEFT_SOFT);
 		assertEquals(GameMIDletIce2.SCREEN_MENU, midlet.screen);
 		assertEquals(-1, GameEngine.state);
-	}
-
-	private static Image paintQuietly() {
-		try {
-			return paint();
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test

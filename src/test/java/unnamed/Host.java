@@ -75,14 +75,18 @@ final class Host {
 	}
 
 	/** Paints the canvas into a new image on the host's event thread, between its own paints. */
-	static Image paint() throws InterruptedException {
+	static Image paint() {
 		Image image = Image.createImage(canvas.screenWidth, canvas.screenHeight);
 		CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(midlet).callSerially(() -> {
 			canvas.paint(image.getGraphics());
 			done.countDown();
 		});
-		done.await();
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		return image;
 	}
 
