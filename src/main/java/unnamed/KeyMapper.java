@@ -115,11 +115,10 @@ public final class KeyMapper {
 			bitMasks = prioritizeMask(bitMasks);
 			synchronized (lock) {
 				pressedKeys |= bitMasks;
-			}
-			// Any direction pressed since the last flush makes this press the latched mask, even a
-			// fire press.
-			if ((pressedKeys & navMask) != 0) {
-				latchedKeys = bitMasks;
+				// A direction press becomes the latched mask; other keys leave the latch as it is.
+				if ((bitMasks & navMask) != 0) {
+					latchedKeys = bitMasks;
+				}
 			}
             ( Globals.midlet ).wakeUp();
 		}

@@ -31,9 +31,11 @@ public class RulesTest {
 			KeyMapper.pressKeys(0x2000); // key 2 counts as up
 			assertEquals(up, KeyMapper.pressedKeys);
 			assertEquals(up, KeyMapper.latchedKeys);
-			KeyMapper.pressKeys(0x400); // '*' is in no group, and a direction is pressed: it latches
-			assertEquals(up | 0x400, KeyMapper.pressedKeys);
-			assertEquals(0x400, KeyMapper.latchedKeys);
+			KeyMapper.pressKeys(0x10); // fire while up is held joins the press, not the latch
+			assertEquals(up | KeyMapper.softKeyMasks[4], KeyMapper.pressedKeys);
+			KeyMapper.releaseKeys(0x2000);
+			KeyMapper.releaseKeys(0x10);
+			assertEquals(0, KeyMapper.latchedKeys);
 			KeyMapper.flushKeys();
 			KeyMapper.pressKeys(-1); // no mask
 			assertEquals(0, KeyMapper.pressedKeys);
