@@ -752,26 +752,25 @@ public final class GameDialogCanvas extends CanvasPlus {
         boolean toupPressed = false;
         boolean todowPressed = false;
         boolean asMenu = ( flags & 0x200 ) == 0;
-        final long softKeyMasks[] = KeyMapper.softKeyMasks;
-        if( ( keyMask & softKeyMasks[2] ) != 0 ){
+        if( ( keyMask & KeyMapper.actionMasks[2] ) != 0 ){
             if( asMenu ){
                 midlet.handleKey( 2L );
             }else
                 toupPressed = true;
-        }else if( ( keyMask & softKeyMasks[0] ) != 0 ){
+        }else if( ( keyMask & KeyMapper.actionMasks[0] ) != 0 ){
             if( asMenu ){
                 toupPressed = true;
             }
-        }else if( ( keyMask & softKeyMasks[3] ) != 0 ){
+        }else if( ( keyMask & KeyMapper.actionMasks[3] ) != 0 ){
             if( asMenu ){
                 midlet.handleKey( 4L );
             }else
                 todowPressed = true;
-        }else if( ( keyMask & softKeyMasks[1] ) != 0 ){
+        }else if( ( keyMask & KeyMapper.actionMasks[1] ) != 0 ){
             if( asMenu ){
                 todowPressed = true;
             }
-        }else if( ( keyMask & softKeyMasks[4] ) != 0 ){
+        }else if( ( keyMask & KeyMapper.actionMasks[4] ) != 0 ){
             // Fire is forwarded as 0x200000, the mask keyCodeToMask gives the first soft key.
             midlet.handleKey( 2097152L );
         }

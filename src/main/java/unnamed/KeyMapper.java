@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.alcatelonetouchx.CanvasPlus;
-
 /**
  * Collects key presses as bit masks until flushKeys hands them over as pendingKeys.
  */
@@ -35,7 +33,7 @@ public final class KeyMapper {
 		};
 
 	/** Direction and fire masks, each joining a game action with its number key. */
-	public static final long softKeyMasks[] = {
+	public static final long actionMasks[] = {
 		0x00000001L | 0x00002000L, // up or key 2
 		0x00000008L | 0x00080000L, // down or key 8
 		0x00000002L | 0x00008000L, // left or key 4
@@ -43,17 +41,17 @@ public final class KeyMapper {
 		0x00000010L | 0x00010000L};// fire or key 5
 
 	public static final long navMask =
-		(softKeyMasks[0]
-		|softKeyMasks[1]
-		|softKeyMasks[2]
-		|softKeyMasks[3]);
+		(actionMasks[0]
+		|actionMasks[1]
+		|actionMasks[2]
+		|actionMasks[3]);
 
 	/**
 	 * Converts a key code to the corresponding key mask. Negative key codes
 	 * are converted to their game action first.
 	 */
 	public static final long keyCodeToMask(int key) {
-		long paramlong = -1;
+		long mask = -1;
 		// Soft keys are checked before negative codes are converted, so they never reach
 		// getGameAction.
 		if (key == SoftKeys.firstKeyCode)
@@ -62,81 +60,80 @@ public final class KeyMapper {
 			return 0x00400000;
 
 		if (key<0) {
-			key = ((CanvasPlus)Globals.canvas).getGameAction(key);
+			key = Globals.canvas.getGameAction(key);
 		}
 		// Out-of-range codes give -1, ignored by pressKeys and releaseKeys as not positive. Game
 		// actions up, left, right, down, fire map to bits 0 to 4, '#' bit 9, '*' bit 10, digits
 		// bits 11 to 20.
 		if (key < keyCodeMasks.length && key>-1) {
-			paramlong = keyCodeMasks[key];
+			mask = keyCodeMasks[key];
 		}
-		return paramlong;
+		return mask;
 	}
 
 	// replaces the mask by the last direction group it touches
-	private static long prioritizeMask(long keyCode) {
+	private static long prioritizeMask(long mask) {
 		// Later checks win: fire over right, left, down, up, e.g. up plus fire gives the fire
 		// mask; a mask in no group is returned unchanged.
-		long localkeyCode = keyCode;
-		long localkeyCode0 = softKeyMasks[0];
-		if ((localkeyCode & localkeyCode0) != 0)
-			localkeyCode = localkeyCode0;
-		localkeyCode0 = softKeyMasks[1];
-		if ((localkeyCode & localkeyCode0) != 0)
-			localkeyCode = localkeyCode0;
-		localkeyCode0 = softKeyMasks[2];
-		if ((localkeyCode & localkeyCode0) != 0)
-			localkeyCode = localkeyCode0;
-		localkeyCode0 = softKeyMasks[3];
-		if ((localkeyCode & localkeyCode0) != 0)
-			localkeyCode = localkeyCode0;
-		localkeyCode0 = softKeyMasks[4];
-		if ((localkeyCode & localkeyCode0) != 0)
-			localkeyCode = localkeyCode0;
-		return localkeyCode;
+		long group = actionMasks[0];
+		if ((mask & group) != 0)
+			mask = group;
+		group = actionMasks[1];
+		if ((mask & group) != 0)
+			mask = group;
+		group = actionMasks[2];
+		if ((mask & group) != 0)
+			mask = group;
+		group = actionMasks[3];
+		if ((mask & group) != 0)
+			mask = group;
+		group = actionMasks[4];
+		if ((mask & group) != 0)
+			mask = group;
+		return mask;
 	}
 
 	/**
 	 * Locks this key map and adds the given key code to it.
 	 * 
-	 * @param bitMasks
+	 * @param keyMask
 	 *            Key mask to add. If specifying keys as integer values instead
 	 *            of masks, they must be passed through keyCodeToMask.
 	 */
-	public static final void pressKeys(long bitMasks) {
+	public static final void pressKeys(long keyMask) {
 		if (GameEngine.state == 1) {
 			return;
 		}
-		if (GameEngine.state == 5 && (bitMasks == 0x00200000||bitMasks==0x00400000)
+		if (GameEngine.state == 5 && (keyMask == 0x00200000||keyMask==0x00400000)
 				&& Globals.midlet.screen!=60 && Globals.midlet.screen!=25 ) {
 			return;
 		}
-		if (bitMasks > 0) {
-			bitMasks = prioritizeMask(bitMasks);
+		if (keyMask > 0) {
+			keyMask = prioritizeMask(keyMask);
 			synchronized (lock) {
-				pressedKeys |= bitMasks;
+				pressedKeys |= keyMask;
 				// A direction press becomes the latched mask; other keys leave the latch as it is.
-				if ((bitMasks & navMask) != 0) {
-					latchedKeys = bitMasks;
+				if ((keyMask & navMask) != 0) {
+					latchedKeys = keyMask;
 				}
 			}
-            ( Globals.midlet ).wakeUp();
+            Globals.midlet.wakeUp();
 		}
 	}
 	/**
 	 * Releases the given key mask from the key map.
 	 * 
-	 * @param bitMasks
+	 * @param keyMask
 	 *            Key mask to release. If specifying keys as integer values
 	 *            instead of masks, they must be passed through keyCodeToMask.
 	 */
-	public static final void releaseKeys(long bitMasks) {
-		if (bitMasks > 0) {
-			if ((bitMasks & navMask) != 0) {
+	public static final void releaseKeys(long keyMask) {
+		if (keyMask > 0) {
+			if ((keyMask & navMask) != 0) {
 				synchronized(lock) {
 					// Releasing clears only the latch; pressedKeys keeps the press until the next
 					// flush so short taps are not lost.
-					latchedKeys &= ~prioritizeMask(bitMasks);
+					latchedKeys &= ~prioritizeMask(keyMask);
 				}
 			}
 		}

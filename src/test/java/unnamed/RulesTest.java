@@ -23,8 +23,8 @@ public class RulesTest {
 
 	@Test
 	public void keysJoinTheirDirectionGroupAndLatchUntilReleased() throws Exception {
-		long up = KeyMapper.softKeyMasks[0];
-		long left = KeyMapper.softKeyMasks[2];
+		long up = KeyMapper.actionMasks[0];
+		long left = KeyMapper.actionMasks[2];
 		midlet.hidden = true; // the loop does not flush while the canvas is hidden
 		try {
 			KeyMapper.flushKeys();
@@ -32,7 +32,7 @@ public class RulesTest {
 			assertEquals(up, KeyMapper.pressedKeys);
 			assertEquals(up, KeyMapper.latchedKeys);
 			KeyMapper.pressKeys(0x10); // fire while up is held joins the press, not the latch
-			assertEquals(up | KeyMapper.softKeyMasks[4], KeyMapper.pressedKeys);
+			assertEquals(up | KeyMapper.actionMasks[4], KeyMapper.pressedKeys);
 			KeyMapper.releaseKeys(0x2000);
 			KeyMapper.releaseKeys(0x10);
 			assertEquals(0, KeyMapper.latchedKeys);
