@@ -29,27 +29,27 @@ public final class GameDialogCanvas extends CanvasPlus {
     // custom full screen
     public int                   screenWidth;
     // bg fill color
-    public int                   animStart     = 0;
+    public int                   backgroundColor = 0;
     // canvas need to repaint
     public boolean               visibleRepaint;
     // soft key bar slide counter
-    public int                   softkeys      = 0;
+    public int                   softKeyCounter = 0;
     // font normal
     public int                   font          = -1;
     // font highlighted
-    public int                   bfont         = -1;
+    public int                   highlightFont = -1;
     // paused flag
     public static boolean        paused        = false;
-    // text lines footer
+    // timed text lines
     private String[]             dialogText    = null;
-    // lines length
-    private int                  linesLength;
+    // time left before the timed text is dropped
+    private int                  textTimeLeft;
     // background needs a repaint
     private boolean              viewdirty;
     // background icon id
     private int                  iconId;
     // the two title lines of the dialog
-    private String[ /* 2 */]     dialogTexts;
+    private String[ /* 2 */]     titleLines;
     // background icon image
     private Image                iconImage;
     // background icon position
@@ -63,11 +63,11 @@ public final class GameDialogCanvas extends CanvasPlus {
     // wrapped text lines
     private String[]             tLines;
     // right aligned text per line
-    private String[]             rtltLines;
-    // start indices
-    private int[]                itemStartIndices = new int[15];
+    private String[]             rightLines;
+    // per line, its line number minus its item number
+    private int[]                lineItemOffsets = new int[15];
     // number of items split into two lines
-    private int                  textLinesCount;
+    private int                  twoLineItemCount;
     // selected item index
     private int                  selectedItemIndex;
     // cursor offset from the top visible line
@@ -148,7 +148,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         iconId = -1;
         selectedItemIndex = 0;
         iconImage = null;
-        dialogTexts = new String[2];
+        titleLines = new String[2];
         // Read the height through the superclass before switching to full screen mode; getHeight
         // is overridden to add 64 to this value, so screenHeight becomes the pre-full-screen
         // height plus 64.
@@ -164,7 +164,7 @@ public final class GameDialogCanvas extends CanvasPlus {
 
         if( !fontsLoaded ){
             font = TextRenderer.createFont( 0, 0, 8, -1, 0xFF000000 ); // normal font
-            bfont = TextRenderer.createFont( 0, 0, 8, 0xFFFFFF00, 0xFF000000 ); // highlighted font
+            highlightFont = TextRenderer.createFont( 0, 0, 8, 0xFFFFFF00, 0xFF000000 ); // highlighted font
             TextRenderer.getFontHeight( font );
         }
         commandFont = font; // soft keys bar text uses the normal font
@@ -190,7 +190,7 @@ public final class GameDialogCanvas extends CanvasPlus {
      */
     public final void setState( int s ){
 
-        animStart = 0;
+        backgroundColor = 0;
         visibleRepaint = true;
         this.state = s;
     }
@@ -198,7 +198,7 @@ public final class GameDialogCanvas extends CanvasPlus {
     public final void clearMessage(){
 
         dialogText = null;
-        linesLength = 0;
+        textTimeLeft = 0;
         setState( 0 );
     }
 
@@ -208,11 +208,11 @@ public final class GameDialogCanvas extends CanvasPlus {
         // is dropped on the first tick that starts with a negative remainder, so it lasts one tick
         // past its time.
         if( elapsed > -1 && state == STATE_MENU && !GameEngine.isFinished() && dialogText != null ){
-            if( linesLength < 0 ){
+            if( textTimeLeft < 0 ){
 
                 dialogText = null;
             }
-            linesLength -= elapsed;
+            textTimeLeft -= elapsed;
         }
         // advance the animation timer
         if( GameEngine.state == -1 ){
@@ -281,7 +281,7 @@ public final class GameDialogCanvas extends CanvasPlus {
                                 GameEngine.redrawFrames = 15;
                             }
                             visibleRepaint = false;
-                            g.setColor( animStart );
+                            g.setColor( backgroundColor );
                             g.setClip( 0, 0, screenWidth, screenHeight );
                             g.fillRect( 0, 0, screenWidth, screenHeight );
                         }
@@ -363,13 +363,13 @@ public final class GameDialogCanvas extends CanvasPlus {
 
                 // The second line is drawn first on the bottom row and the first one font height
                 // above it; a second line without a first is never drawn.
-                if( dialogTexts[0] != null ){
+                if( titleLines[0] != null ){
                     TextRenderer.setFont( font );
-                    if( dialogTexts[1] != null ){
-                        TextRenderer.drawString( dialogTexts[1], footerX, FooterY, 17 );
+                    if( titleLines[1] != null ){
+                        TextRenderer.drawString( titleLines[1], footerX, FooterY, 17 );
                         FooterY = FooterY - fontHeight;
                     }
-                    TextRenderer.drawString( dialogTexts[0], footerX, FooterY, 17 );
+                    TextRenderer.drawString( titleLines[0], footerX, FooterY, 17 );
                 }
                 break;
         }
@@ -560,18 +560,18 @@ public final class GameDialogCanvas extends CanvasPlus {
         requestRedraw();
         dialogVisible = false;
         tLines = null;
-        rtltLines = null;
+        rightLines = null;
         SoftKeys.apply( SoftKeys.order, SoftKeys.mode );
         // clear text
-        dialogTexts[1] = null;
-        dialogTexts[0] = null;
+        titleLines[1] = null;
+        titleLines[0] = null;
     }
 
     public final boolean isAwaitingInput(){
 
-        // True only while the dialog is visible and showingOptions is false; only then is the
+        // True only while the dialog is visible and showingMessage is false; only then is the
         // selected item highlighted and the cursor treated as an item index.
-        if( !dialogVisible || showingOptions )
+        if( !dialogVisible || showingMessage )
             return false;
         return true;
     }
@@ -579,8 +579,8 @@ public final class GameDialogCanvas extends CanvasPlus {
     public final void showMessage( String textHeader, String textFooter, String helpText, int helpTime ){
 
         resetDialog();
-        dialogTexts[0] = textHeader;
-        dialogTexts[1] = textFooter;
+        titleLines[0] = textHeader;
+        titleLines[1] = textFooter;
         // Lines wrap to the box width less padding on both sides, and 5 more pixels with scrollbar
         // flag 0x40, e.g. 200 - 2 * 8 = 184, or 179.
         int lineMaxWidth = boxWidth - 2 * padding;
@@ -591,7 +591,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         tLines = TextRenderer.wrap( font, helpText, lineMaxWidth );
 
         // Set before recalcLayout so the wrapped lines are not split again at newlines.
-        showingOptions = true;
+        showingMessage = true;
         recalcLayout();
         dialogVisible = true;
         super.repaint();
@@ -606,16 +606,16 @@ public final class GameDialogCanvas extends CanvasPlus {
                                    boolean flag, int selected ){
 
         resetDialog();
-        dialogTexts[0] = textHeader;
-        dialogTexts[1] = textFooter;
+        titleLines[0] = textHeader;
+        titleLines[1] = textFooter;
         tLines = lines;
-        rtltLines = rightlines;
-        showingOptions = flag;
+        rightLines = rightlines;
+        showingMessage = flag;
         recalcLayout();
         dialogVisible = true;
         // selected is taken as a line index and turned into an item index; recalcLayout has reset
         // the cursor to the top, so it steps down that many times.
-        selected -= itemStartIndices[selected];
+        selected -= lineItemOffsets[selected];
         long key_type = 4L;
         // Mask 8 is down and mask 4 is right, the keys moveCursor treats as next with flag 0x200
         // clear or set.
@@ -662,7 +662,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         selectedItemIndex = 0;
         scrollOffset = 0;
         int fontHeight = TextRenderer.getFontHeight( font );
-        this.textLinesCount = 0;
+        this.twoLineItemCount = 0;
         headerHeight = 0;
         // header image
         if( headerImage != null ){
@@ -670,10 +670,10 @@ public final class GameDialogCanvas extends CanvasPlus {
             // plus one font height for the second, e.g. 12-pixel font, padding 4, two lines: 28.
             headerHeight += headerImage.getHeight();
         }
-        if( dialogTexts[0] != null ){
+        if( titleLines[0] != null ){
             int height = fontHeight;
             headerHeight = headerHeight + height + padding;
-            if( dialogTexts[1] != null ){
+            if( titleLines[1] != null ){
                 headerHeight = headerHeight + height;
             }
         }
@@ -682,7 +682,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         // With no lines, visibleItemCount keeps its previous value.
         if( tLines != null ){
             // wrapLines replaces tLines, so the count is of lines after splitting.
-            if( !showingOptions )
+            if( !showingMessage )
                 wrapLines( tLines );
             visibleItemCount = tLines.length;
         }
@@ -708,24 +708,24 @@ public final class GameDialogCanvas extends CanvasPlus {
         Vector lines = new Vector();
         int itemIndex = 0;
         int lineNumber = 0;
-        this.textLinesCount = 0;
+        this.twoLineItemCount = 0;
         for( int i = 0; i < argv.length; i++ ){
             int newLineindex = argv[i].indexOf( "\n" );
             if( newLineindex != -1 ){
                 // add 2 lines
                 lines.addElement( argv[i].substring( 0, argv[i].indexOf( "\n" ) ) );
                 // For each line the table holds its line number minus its item number, e.g. A, B1,
-                // B2, C give 0, 0, 1, 1, so line - itemStartIndices[line] is the item index. It
+                // B2, C give 0, 0, 1, 1, so line - lineItemOffsets[line] is the item index. It
                 // holds 15 lines.
-                itemStartIndices[itemIndex++] = lineNumber++;
+                lineItemOffsets[itemIndex++] = lineNumber++;
                 lines.addElement( argv[i].substring( argv[i].indexOf( "\n" ) + 1, argv[i].length() ) );
-                itemStartIndices[itemIndex++] = lineNumber;
-                // Counts two-line items, so tLines.length - textLinesCount is the item count.
-                this.textLinesCount++;
+                lineItemOffsets[itemIndex++] = lineNumber;
+                // Counts two-line items, so tLines.length - twoLineItemCount is the item count.
+                this.twoLineItemCount++;
 
             }else{
                 // single line
-                itemStartIndices[itemIndex++] = lineNumber;
+                lineItemOffsets[itemIndex++] = lineNumber;
                 lines.addElement( argv[i] );
             }
         }
@@ -737,8 +737,8 @@ public final class GameDialogCanvas extends CanvasPlus {
 
     public final int getCursorIndex(){
 
-        if( selectedItemIndex < itemStartIndices.length )
-            return selectedItemIndex + itemStartIndices[selectedItemIndex];
+        if( selectedItemIndex < lineItemOffsets.length )
+            return selectedItemIndex + lineItemOffsets[selectedItemIndex];
         return 0;
     }
 
@@ -777,24 +777,24 @@ public final class GameDialogCanvas extends CanvasPlus {
         // recalculate indexes
         if( toupPressed && selectedItemIndex > 0 ){
             selectedItemIndex--;
-            // scrollOffset changes only when showingOptions is false; otherwise the index itself
+            // scrollOffset changes only when showingMessage is false; otherwise the index itself
             // is the top visible line.
-            if( !showingOptions && scrollOffset > 0 ){
+            if( !showingMessage && scrollOffset > 0 ){
                 scrollOffset--;
             }
         }
         if( todowPressed ){
-            // With showingOptions the top line stops once the last page shows, e.g. 10 lines with
+            // With showingMessage the top line stops once the last page shows, e.g. 10 lines with
             // 4 visible stop at 6.
-            int lastItemIndex = tLines.length - 1 - textLinesCount;
-            if( showingOptions ){
+            int lastItemIndex = tLines.length - 1 - twoLineItemCount;
+            if( showingMessage ){
                 lastItemIndex -= ( visibleItemCount - 1 );
             }
             if( selectedItemIndex < lastItemIndex ){
                 selectedItemIndex++;
                 // In list mode scrollOffset is the cursor row within the window and never passes
                 // the last visible row.
-                if( !showingOptions && scrollOffset < visibleItemCount - 1 - textLinesCount ){
+                if( !showingMessage && scrollOffset < visibleItemCount - 1 - twoLineItemCount ){
                     scrollOffset++;
                 }
             }
@@ -876,7 +876,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         // itemIndex is the first line drawn; in list mode the item index becomes a line index by
         // adding its offset.
         if( isAwaitingInput() ){
-            itemIndex += itemStartIndices[selectedItemIndex];
+            itemIndex += lineItemOffsets[selectedItemIndex];
         }
         // itemIndex + visibleItemCount must stay within tLines.
         lastIndex = itemIndex + visibleItemCount;
@@ -906,20 +906,20 @@ public final class GameDialogCanvas extends CanvasPlus {
         for( int line = itemIndex; line < lastIndex; line++, item_y += fontH ){
             // Every line of the selected item is highlighted, since line - offset gives its item
             // index.
-            if( isAwaitingInput() && ( line - itemStartIndices[line] == selectedItemIndex ) ){
-                TextRenderer.setFont( bfont ); // is highlighted
+            if( isAwaitingInput() && ( line - lineItemOffsets[line] == selectedItemIndex ) ){
+                TextRenderer.setFont( highlightFont ); // is highlighted
                 // The marker shows only when firstItem equals lastItem, once per item at its first
                 // line, centred over its visible lines, e.g. two 12-pixel lines put it 12 below
                 // item_y.
                 if( firstItem == lastItem ){
                     // first line of the selected item
-                    if( line == 0 || ( itemStartIndices[line] == itemStartIndices[line - 1] ) ){
+                    if( line == 0 || ( lineItemOffsets[line] == lineItemOffsets[line - 1] ) ){
                         // A line starts an item when its offset equals the previous line's; the
                         // offset rises by one on a continuation line, which the loop counts.
                         int totalLines = 1;
                         // get total lines for the same item
                         while( line + totalLines < lastIndex
-                               && itemStartIndices[line + totalLines - 1] < itemStartIndices[line + totalLines] ){
+                               && lineItemOffsets[line + totalLines - 1] < lineItemOffsets[line + totalLines] ){
                             totalLines++;
                         }
                         // draw the marker of the selected item
@@ -930,8 +930,8 @@ public final class GameDialogCanvas extends CanvasPlus {
             }else
                 TextRenderer.setFont( font ); // unhighlighted
             TextRenderer.drawString( tLines[line], left_x, item_y, lineAnchor );
-            if( rtltLines != null )
-                TextRenderer.drawString( rtltLines[line], right_x, item_y, 24 );
+            if( rightLines != null )
+                TextRenderer.drawString( rightLines[line], right_x, item_y, 24 );
         }
         // draw scroll arrows
         boolean upScroll = itemIndex > 0;
@@ -1016,20 +1016,20 @@ public final class GameDialogCanvas extends CanvasPlus {
             }
         }
 
-        // While the engine runs, unfinished and not in state 1, each paint counts softkeys up;
+        // While the engine runs, unfinished and not in state 1, each paint counts softKeyCounter up;
         // after 45 the bar moves down one pixel per paint and, once below the screen, painting and
         // counting stop, e.g. a bar at 220 on a 240 screen goes at count 66.
         if( GameEngine.state != -1 && GameEngine.state != 1 && !GameEngine.isFinished() ){
-            if( softkeys > 45 ){
+            if( softKeyCounter > 45 ){
                 // slide the bar out
-                commandY += ( softkeys - 45 );
+                commandY += ( softKeyCounter - 45 );
                 if( commandY > screenHeight ){
 
                     return;
                 }
-                softkeys++;
+                softKeyCounter++;
             }else{
-                softkeys++;
+                softKeyCounter++;
             }
         }
 
@@ -1066,5 +1066,5 @@ public final class GameDialogCanvas extends CanvasPlus {
     public boolean            dialogVisible;
 
     // a message is shown instead of selectable options
-    private boolean           showingOptions;
+    private boolean           showingMessage;
 }

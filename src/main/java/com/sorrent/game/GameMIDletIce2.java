@@ -160,7 +160,7 @@ public class GameMIDletIce2 extends MIDlet implements Runnable {
 			case SCREEN_GAME:
 				SoftKeys.mode = SoftKeys.MODE_MENU;
 				canvas.resetDialog();
-				canvas.softkeys = 0;
+				canvas.softKeyCounter = 0;
 				GameEngine.loadLevel(GameEngine.level);
 				GameEngine.state = 0;
 				canvas.showMenu();
