@@ -264,11 +264,11 @@ public final class GameDialogCanvas extends CanvasPlus {
      * Paints one layer: 0 the background, 1 the game or screen content, 2 the dialog and its title
      * lines; other values draw nothing.
      */
-    public final void paintLayer( Graphics g, int l ){
+    public final void paintLayer( Graphics g, int layer ){
 
         boolean bIsVisibleRepaint = visibleRepaint;
         int fontHeight = TextRenderer.getFontHeight( font );
-        switch( l ){
+        switch( layer ){
             case 0: // the background
                 switch( state ){
                     case ( 1 ):
@@ -334,28 +334,28 @@ public final class GameDialogCanvas extends CanvasPlus {
                 }
                 // Starts at the row of the last title line, one font height above the end of the
                 // header, then applies the same vertical anchoring as drawDialog.
-                int FooterY = boxY + this.headerHeight - fontHeight;
+                int titleY = boxY + this.headerHeight - fontHeight;
                 switch( flags & 0xc ){
                     case 4:
-                        FooterY -= itemInnerHeight + this.headerHeight;
+                        titleY -= itemInnerHeight + this.headerHeight;
                         break;
                     case 8:
                         // + binds tighter than >>, so this moves up by half of inner and header
                         // height together, e.g. 100 + 20 gives 60.
-                        FooterY -= itemInnerHeight + this.headerHeight >> 1;
+                        titleY -= itemInnerHeight + this.headerHeight >> 1;
                         break;
                     default:
                         break;
                 }
                 // flags & 3 say whether boxX is the box's left edge (0), right edge (1) or centre
                 // (2); both shifts land on the centre, so titles are centred over the box.
-                int footerX = boxX;
+                int titleX = boxX;
                 switch( flags & 3 ){
                     case 0:
-                        footerX += boxWidth >> 1;
+                        titleX += boxWidth >> 1;
                         break;
                     case 1:
-                        footerX -= boxWidth >> 1;
+                        titleX -= boxWidth >> 1;
                         break;
                     default:
                         break;
@@ -366,10 +366,10 @@ public final class GameDialogCanvas extends CanvasPlus {
                 if( titleLines[0] != null ){
                     TextRenderer.setFont( font );
                     if( titleLines[1] != null ){
-                        TextRenderer.drawString( titleLines[1], footerX, FooterY, 17 );
-                        FooterY = FooterY - fontHeight;
+                        TextRenderer.drawString( titleLines[1], titleX, titleY, 17 );
+                        titleY = titleY - fontHeight;
                     }
-                    TextRenderer.drawString( titleLines[0], footerX, FooterY, 17 );
+                    TextRenderer.drawString( titleLines[0], titleX, titleY, 17 );
                 }
                 break;
         }
@@ -416,24 +416,24 @@ public final class GameDialogCanvas extends CanvasPlus {
      * Draws one frame of a vertical image strip, clipped to the frame rectangle
      * and the current clip.
      */
-    public final static void drawScaledImage( Graphics g, Image image, int frame, int frameWidth, int frameHeight, int X,
+    public final static void drawImageFrame( Graphics g, Image image, int frame, int frameWidth, int frameHeight, int X,
                                               int Y, int anchor, boolean isleft, boolean isUp ){
 
-        int storedX = X;
-        int storedY = Y;
+        int frameX = X;
+        int frameY = Y;
         // Anchor bits follow Graphics: RIGHT (8) and HCENTER (1) move left by the full or half
         // frame width, BOTTOM (0x20) and VCENTER (2) move up by the full or half height.
         if( ( anchor & 8 ) != 0 ){
-            storedX -= frameWidth;
+            frameX -= frameWidth;
         }
         if( ( anchor & 1 ) != 0 ){
-            storedX -= frameWidth / 2;
+            frameX -= frameWidth / 2;
         }
         if( ( anchor & 0x20 ) != 0 ){
-            storedY -= frameHeight;
+            frameY -= frameHeight;
         }
         if( ( anchor & 2 ) != 0 ){
-            storedY -= frameHeight / 2;
+            frameY -= frameHeight / 2;
         }
 
         int clipX = g.getClipX();
@@ -441,8 +441,8 @@ public final class GameDialogCanvas extends CanvasPlus {
         int clipRight = clipX + g.getClipWidth();
         int clipBottom = clipY + g.getClipHeight();
         // intersect the frame rectangle with the current clip
-        int left = storedX;
-        int top = storedY;
+        int left = frameX;
+        int top = frameY;
         int right = left + frameWidth;
         int bottom = top + frameHeight;
         if( left < clipX )
@@ -456,7 +456,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         g.setClip( left, top, right - left, bottom - top );
         // The strip is shifted up by frame * frameHeight so only the wanted frame falls in the
         // clip, e.g. frame 1 of 8-pixel frames at y 50 is drawn from y 42.
-        g.drawImage( image, storedX, storedY - frameHeight * frame, 20 );
+        g.drawImage( image, frameX, frameY - frameHeight * frame, 20 );
         // Restores the caller's clip.
         g.setClip( clipX, clipY, clipRight - clipX, clipBottom - clipY );
     }
@@ -600,44 +600,44 @@ public final class GameDialogCanvas extends CanvasPlus {
     }
 
     /**
-     * When flag is false, lines are split at their first newline into two-line items.
+     * When asMessage is false, lines are split at their first newline into two-line items.
      */
     public final void showOptions( String textHeader, String textFooter, String[] lines, String[] rightlines,
-                                   boolean flag, int selected ){
+                                   boolean asMessage, int selected ){
 
         resetDialog();
         titleLines[0] = textHeader;
         titleLines[1] = textFooter;
         tLines = lines;
         rightLines = rightlines;
-        showingMessage = flag;
+        showingMessage = asMessage;
         recalcLayout();
         dialogVisible = true;
         // selected is taken as a line index and turned into an item index; recalcLayout has reset
         // the cursor to the top, so it steps down that many times.
         selected -= lineItemOffsets[selected];
-        long key_type = 4L;
+        long nextKey = 4L;
         // Mask 8 is down and mask 4 is right, the keys moveCursor treats as next with flag 0x200
         // clear or set.
         if( ( flags & 0x200 ) == 0 ){
-            key_type = 8L;
+            nextKey = 8L;
         }
         for( ; selected > 0; selected-- ){
-            moveCursor( key_type ); // step down to the selected item
+            moveCursor( nextKey ); // step down to the selected item
         }
 
     }
 
-    public final void showBox( int margin, int padding2, boolean flag, int scrollFrameColor, int first, int last ){
+    public final void showBox( int margin, int padding, boolean scrollbar, int scrollFrameColor, int first, int last ){
 
         // The frame flag 0x80 is always set; the box keeps the margin on every side, e.g. width
         // 240 and margin 10 give x 10 and width 220.
         int boxFlags = 0x80;
-        if( flag ){
+        if( scrollbar ){
             boxFlags |= 0x40; // show the scrollbar
         }
 
-        setBoxLayout( margin, margin, screenWidth - 2 * margin, screenHeight - 2 * margin, padding2, boxFlags,
+        setBoxLayout( margin, margin, screenWidth - 2 * margin, screenHeight - 2 * margin, padding, boxFlags,
                       scrollFrameColor, first, last, null );
     }
 
@@ -703,22 +703,22 @@ public final class GameDialogCanvas extends CanvasPlus {
      * Splits each entry at its first newline only; later newlines stay in the second line. Entries
      * must not be null.
      */
-    public final void wrapLines( String[] argv ){
+    public final void wrapLines( String[] entries ){
 
         Vector lines = new Vector();
         int itemIndex = 0;
         int lineNumber = 0;
         this.twoLineItemCount = 0;
-        for( int i = 0; i < argv.length; i++ ){
-            int newLineindex = argv[i].indexOf( "\n" );
-            if( newLineindex != -1 ){
+        for( int i = 0; i < entries.length; i++ ){
+            int newLineIndex = entries[i].indexOf( "\n" );
+            if( newLineIndex != -1 ){
                 // add 2 lines
-                lines.addElement( argv[i].substring( 0, argv[i].indexOf( "\n" ) ) );
+                lines.addElement( entries[i].substring( 0, entries[i].indexOf( "\n" ) ) );
                 // For each line the table holds its line number minus its item number, e.g. A, B1,
                 // B2, C give 0, 0, 1, 1, so line - lineItemOffsets[line] is the item index. It
                 // holds 15 lines.
                 lineItemOffsets[itemIndex++] = lineNumber++;
-                lines.addElement( argv[i].substring( argv[i].indexOf( "\n" ) + 1, argv[i].length() ) );
+                lines.addElement( entries[i].substring( entries[i].indexOf( "\n" ) + 1, entries[i].length() ) );
                 lineItemOffsets[itemIndex++] = lineNumber;
                 // Counts two-line items, so tLines.length - twoLineItemCount is the item count.
                 this.twoLineItemCount++;
@@ -726,7 +726,7 @@ public final class GameDialogCanvas extends CanvasPlus {
             }else{
                 // single line
                 lineItemOffsets[itemIndex++] = lineNumber;
-                lines.addElement( argv[i] );
+                lines.addElement( entries[i] );
             }
         }
         tLines = new String[lines.size()];
@@ -749,33 +749,33 @@ public final class GameDialogCanvas extends CanvasPlus {
      */
     public final void moveCursor( long keyMask ){
 
-        boolean toupPressed = false;
-        boolean todowPressed = false;
+        boolean toPrevious = false;
+        boolean toNext = false;
         boolean asMenu = ( flags & 0x200 ) == 0;
         if( ( keyMask & KeyMapper.actionMasks[2] ) != 0 ){
             if( asMenu ){
                 midlet.handleKey( 2L );
             }else
-                toupPressed = true;
+                toPrevious = true;
         }else if( ( keyMask & KeyMapper.actionMasks[0] ) != 0 ){
             if( asMenu ){
-                toupPressed = true;
+                toPrevious = true;
             }
         }else if( ( keyMask & KeyMapper.actionMasks[3] ) != 0 ){
             if( asMenu ){
                 midlet.handleKey( 4L );
             }else
-                todowPressed = true;
+                toNext = true;
         }else if( ( keyMask & KeyMapper.actionMasks[1] ) != 0 ){
             if( asMenu ){
-                todowPressed = true;
+                toNext = true;
             }
         }else if( ( keyMask & KeyMapper.actionMasks[4] ) != 0 ){
             // Fire is forwarded as 0x200000, the mask keyCodeToMask gives the first soft key.
             midlet.handleKey( 2097152L );
         }
         // recalculate indexes
-        if( toupPressed && selectedItemIndex > 0 ){
+        if( toPrevious && selectedItemIndex > 0 ){
             selectedItemIndex--;
             // scrollOffset changes only when showingMessage is false; otherwise the index itself
             // is the top visible line.
@@ -783,7 +783,7 @@ public final class GameDialogCanvas extends CanvasPlus {
                 scrollOffset--;
             }
         }
-        if( todowPressed ){
+        if( toNext ){
             // With showingMessage the top line stops once the last page shows, e.g. 10 lines with
             // 4 visible stop at 6.
             int lastItemIndex = tLines.length - 1 - twoLineItemCount;
@@ -949,10 +949,10 @@ public final class GameDialogCanvas extends CanvasPlus {
             // below its bottom.
             int img_h = img.getHeight() / 2; // one arrow frame
             if( upScroll ){
-                drawScaledImage( g, img, 0, img_w, img_h, arrow_x, arrow_y + 0, 33, false, false );
+                drawImageFrame( g, img, 0, img_w, img_h, arrow_x, arrow_y + 0, 33, false, false );
             }
             if( downScroll ){
-                drawScaledImage( g, img, 1, img_w, img_h, arrow_x, arrow_y + ( itemInnerHeight + headerHeight ), 17,
+                drawImageFrame( g, img, 1, img_w, img_h, arrow_x, arrow_y + ( itemInnerHeight + headerHeight ), 17,
                                  false, false );
             }
         }

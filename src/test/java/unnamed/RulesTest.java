@@ -90,13 +90,13 @@ public class RulesTest {
 		Graphics g = image.getGraphics();
 		g.setClip(0, 0, 20, 10);
 		// frame 1 with its bottom centre at 10, 10 covers x 8 to 11, y 6 to 9
-		GameDialogCanvas.drawScaledImage(g, strip, 1, 4, 4, 10, 10, Graphics.BOTTOM | Graphics.HCENTER, false, false);
+		GameDialogCanvas.drawImageFrame(g, strip, 1, 4, 4, 10, 10, Graphics.BOTTOM | Graphics.HCENTER, false, false);
 		assertEquals(0x00FF00, pixel(image, 8, 6));
 		assertEquals(0x00FF00, pixel(image, 11, 9));
 		assertEquals(0xFFFFFF, pixel(image, 8, 5));
 		assertEquals(0xFFFFFF, pixel(image, 12, 9));
 		// a frame reaching past the clip is cut at it
-		GameDialogCanvas.drawScaledImage(g, strip, 1, 4, 4, 0, 8, Graphics.TOP | Graphics.LEFT, false, false);
+		GameDialogCanvas.drawImageFrame(g, strip, 1, 4, 4, 0, 8, Graphics.TOP | Graphics.LEFT, false, false);
 		assertEquals(0x00FF00, pixel(image, 0, 9));
 		assertEquals(0xFFFFFF, pixel(image, 0, 10));
 		assertEquals(0, g.getClipX());
