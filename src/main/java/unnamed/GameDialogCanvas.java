@@ -111,7 +111,7 @@ public final class GameDialogCanvas extends CanvasPlus {
     public GameMIDletIce2        midlet;
 
     static {
-        new Command( "", 8, 1000 );
+        new Command( "", Command.ITEM, 1000 );
     }
 
     public final void initLayout(){
@@ -220,7 +220,7 @@ public final class GameDialogCanvas extends CanvasPlus {
             // Computed in long as (animTime * 16) << 10 over 2000, so 1000 ms gives 8192 (8 <<
             // 10); the int cast wraps once animTime passes about 262,144,000 ms.
             Stage.setScroll( (int) ( ( animTime * 16L << 10 ) / 2000L ), 0 );
-            ( Globals.midlet ).wakeUp();
+            Globals.midlet.wakeUp();
         }
     }
 
@@ -266,17 +266,16 @@ public final class GameDialogCanvas extends CanvasPlus {
      */
     public final void paintLayer( Graphics g, int layer ){
 
-        boolean bIsVisibleRepaint = visibleRepaint;
         int fontHeight = TextRenderer.getFontHeight( font );
         switch( layer ){
             case 0: // the background
                 switch( state ){
-                    case ( 1 ):
+                    case STATE_IDLE:
                     case STATE_MENU:
                     case 4:
                         // In states 1, 3 and 4 the background is filled once per repaint request;
                         // the flag is cleared so later frames leave it alone.
-                        if( bIsVisibleRepaint ){
+                        if( visibleRepaint ){
                             if( GameEngine.state != -1 ){
                                 GameEngine.redrawFrames = 15;
                             }
@@ -384,9 +383,9 @@ public final class GameDialogCanvas extends CanvasPlus {
         if( midlet.screen != 25 ){
             // pause the game
             if( !GameMIDletIce2.skipPause && !paused ){
-                // Screen 8, or an engine not in state 1, marks a resume as pending so that leaving
-                // the pause screen restarts the current sound.
-                if( 8 == midlet.screen ){
+                // The title screen, or an engine not in state 1, marks a resume as pending so that
+                // leaving the pause screen restarts the current sound.
+                if( GameMIDletIce2.SCREEN_TITLE == midlet.screen ){
                     midlet.resumePending = true;
                 }
                 if( GameEngine.state != 1 ){
@@ -421,18 +420,18 @@ public final class GameDialogCanvas extends CanvasPlus {
 
         int frameX = X;
         int frameY = Y;
-        // Anchor bits follow Graphics: RIGHT (8) and HCENTER (1) move left by the full or half
-        // frame width, BOTTOM (0x20) and VCENTER (2) move up by the full or half height.
-        if( ( anchor & 8 ) != 0 ){
+        // RIGHT and HCENTER move left by the full or half frame width, BOTTOM and VCENTER move up
+        // by the full or half height.
+        if( ( anchor & Graphics.RIGHT ) != 0 ){
             frameX -= frameWidth;
         }
-        if( ( anchor & 1 ) != 0 ){
+        if( ( anchor & Graphics.HCENTER ) != 0 ){
             frameX -= frameWidth / 2;
         }
-        if( ( anchor & 0x20 ) != 0 ){
+        if( ( anchor & Graphics.BOTTOM ) != 0 ){
             frameY -= frameHeight;
         }
-        if( ( anchor & 2 ) != 0 ){
+        if( ( anchor & Graphics.VCENTER ) != 0 ){
             frameY -= frameHeight / 2;
         }
 
@@ -469,7 +468,7 @@ public final class GameDialogCanvas extends CanvasPlus {
     public final void keyPressed( int keyCode ){
 
         // '*' leaves the pause screen
-        if( paused && 42 == keyCode ){
+        if( paused && KEY_STAR == keyCode ){
             // The '*' key leaves the pause screen and is still passed on to KeyMapper below.
             paused = false;
             midlet.hidden = false;
@@ -493,13 +492,13 @@ public final class GameDialogCanvas extends CanvasPlus {
         // debug keys '#' and '0'
         if( GameMIDletIce2.debugMode ){
             // '#' sets the engine state to 3 and is not passed to KeyMapper.
-            if( keyCode == 35 ){
+            if( keyCode == KEY_POUND ){
                 GameEngine.state = 3;
                 return;
             }
             // '0' toggles debugFlag, loads level 0 and then the current level again, and adds 8 to
             // progress.
-            if( keyCode == 48 ){
+            if( keyCode == KEY_NUM0 ){
                 GameEngine.debugFlag = !GameEngine.debugFlag;
                 GameEngine.loadLevel( 0 );
                 GameEngine.loadLevel( GameEngine.level );
@@ -521,7 +520,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         Display.getDisplay( midlet ).setCurrent( this );
         visibleRepaint = true;
         setState( STATE_IDLE );
-        midlet.setScreen( 8 );
+        midlet.setScreen( GameMIDletIce2.SCREEN_TITLE );
     }
 
     public final void requestRedraw(){
@@ -671,10 +670,9 @@ public final class GameDialogCanvas extends CanvasPlus {
             headerHeight += headerImage.getHeight();
         }
         if( titleLines[0] != null ){
-            int height = fontHeight;
-            headerHeight = headerHeight + height + padding;
+            headerHeight = headerHeight + fontHeight + padding;
             if( titleLines[1] != null ){
-                headerHeight = headerHeight + height;
+                headerHeight = headerHeight + fontHeight;
             }
         }
         itemInnerWidth = boxWidth;
@@ -691,8 +689,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         if( ( flags & 0x200 ) == 512 ){
             visibleItemCount = 2;
         }else{
-            visibleItemCount = Math.min( visibleItemCount, ( itemInnerHeight - 2 * padding ) / fontHeight ); // lines
-                                                                                                             // count
+            visibleItemCount = Math.min( visibleItemCount, ( itemInnerHeight - 2 * padding ) / fontHeight );
         }
         // The inner height shrinks to fit those rows exactly, e.g. 13 * 12 + 8 = 164.
         itemInnerHeight = ( visibleItemCount * fontHeight ) + ( 2 * padding );
@@ -713,12 +710,12 @@ public final class GameDialogCanvas extends CanvasPlus {
             int newLineIndex = entries[i].indexOf( "\n" );
             if( newLineIndex != -1 ){
                 // add 2 lines
-                lines.addElement( entries[i].substring( 0, entries[i].indexOf( "\n" ) ) );
+                lines.addElement( entries[i].substring( 0, newLineIndex ) );
                 // For each line the table holds its line number minus its item number, e.g. A, B1,
                 // B2, C give 0, 0, 1, 1, so line - lineItemOffsets[line] is the item index. It
                 // holds 15 lines.
                 lineItemOffsets[itemIndex++] = lineNumber++;
-                lines.addElement( entries[i].substring( entries[i].indexOf( "\n" ) + 1, entries[i].length() ) );
+                lines.addElement( entries[i].substring( newLineIndex + 1, entries[i].length() ) );
                 lineItemOffsets[itemIndex++] = lineNumber;
                 // Counts two-line items, so tLines.length - twoLineItemCount is the item count.
                 this.twoLineItemCount++;
@@ -866,7 +863,7 @@ public final class GameDialogCanvas extends CanvasPlus {
         g.setClip( draw_x, draw_y, itemInnerWidth, itemInnerHeight + headerHeight );
         // item list frame ( background )
         if( hasFrame ){
-            drawFrame( g, draw_x, draw_y + 0, itemInnerWidth, ( ( itemInnerHeight + headerHeight ) - 0 ) );
+            drawFrame( g, draw_x, draw_y, itemInnerWidth, itemInnerHeight + headerHeight );
         }
         // header image
         if( headerImage != null )
@@ -949,7 +946,7 @@ public final class GameDialogCanvas extends CanvasPlus {
             // below its bottom.
             int img_h = img.getHeight() / 2; // one arrow frame
             if( upScroll ){
-                drawImageFrame( g, img, 0, img_w, img_h, arrow_x, arrow_y + 0, 33, false, false );
+                drawImageFrame( g, img, 0, img_w, img_h, arrow_x, arrow_y, 33, false, false );
             }
             if( downScroll ){
                 drawImageFrame( g, img, 1, img_w, img_h, arrow_x, arrow_y + ( itemInnerHeight + headerHeight ), 17,
@@ -958,10 +955,10 @@ public final class GameDialogCanvas extends CanvasPlus {
         }
         // draw a scrollbar
         if( tLines.length > visibleItemCount && showScrollbar ){
-            int bar_x = draw_x + itemInnerWidth - ( 0 + 5 );
-            int barTop_y = draw_y + headerHeight + 0 + 5;
+            int bar_x = draw_x + itemInnerWidth - 5;
+            int barTop_y = draw_y + headerHeight + 5;
             int barW = 2;
-            int barH = itemInnerHeight + 0 - ( 2 * 5 );
+            int barH = itemInnerHeight - ( 2 * 5 );
             int scrollerY = itemIndex * barH / tLines.length;
             int scrollerH = visibleItemCount * barH / tLines.length;
             g.setColor( 0 ); // black track
@@ -1044,18 +1041,17 @@ public final class GameDialogCanvas extends CanvasPlus {
             // Each button is the text width plus 3 pixels each side.
             leftTxtLength = TextRenderer.stringWidth( commandFont, leftSoftKeyText ) + ( 2 * 3 );
             g.setColor( 0xFF065E7B );
-            g.fillRect( 0, commandY + 0,
-                        leftTxtLength, commandH + ( 2 * 3 ) );
+            g.fillRect( 0, commandY, leftTxtLength, commandH + ( 2 * 3 ) );
             TextRenderer.setFont( commandFont );
-            TextRenderer.drawString( leftSoftKeyText, 3, commandY + 3 + 0, 20 );
+            TextRenderer.drawString( leftSoftKeyText, 3, commandY + 3, 20 );
         }
         if( rightSoftKeyText != null ){
             rightTxtLength = TextRenderer.stringWidth( commandFont, rightSoftKeyText ) + ( 2 * 3 );
             g.setColor( 0xFF065E7B );
-            g.fillRect( screenWidth - rightTxtLength, commandY + 0, rightTxtLength,
+            g.fillRect( screenWidth - rightTxtLength, commandY, rightTxtLength,
                         commandH + ( 2 * 3 ) );
             TextRenderer.setFont( commandFont );
-            TextRenderer.drawString( rightSoftKeyText, screenWidth - 3, commandY + 3 + 0, 24 );
+            TextRenderer.drawString( rightSoftKeyText, screenWidth - 3, commandY + 3, 24 );
         }
     }
 
