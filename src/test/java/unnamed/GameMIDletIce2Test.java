@@ -37,7 +37,7 @@ public class GameMIDletIce2Test {
 
 	@Test
 	public void startShowsTheTitleAndItsSplashOnTheFullScreen() {
-		assertEquals(8, Host.firstScreen);
+		assertEquals(GameMIDletIce2.SCREEN_TITLE, Host.firstScreen);
 		assertEquals(176, canvas.getWidth());
 		assertEquals(240, canvas.screenHeight);
 		assertEquals(WHITE, pixel(Host.firstImage, 88, 120));

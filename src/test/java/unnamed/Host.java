@@ -30,7 +30,7 @@ final class Host {
 			return;
 		Headless.main(new String[] {"--device", "handset/device.xml", "--appclassloader", "system",
 				"--propertiesjad", "debug.jad", "com.sorrent.game.GameMIDletIce2"});
-		until(() -> Globals.midlet != null && Globals.midlet.screen == 8);
+		until(() -> Globals.midlet != null && Globals.midlet.screen == GameMIDletIce2.SCREEN_TITLE);
 		midlet = Globals.midlet;
 		canvas = (GameDialogCanvas) Globals.canvas;
 		firstScreen = midlet.screen;

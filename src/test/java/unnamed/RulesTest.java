@@ -79,7 +79,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void scaledImageDrawsOnlyItsFrameWithinTheClipAndRestoresIt() {
+	public void imageFrameDrawsOnlyItsFrameWithinTheClipAndRestoresIt() {
 		Image strip = Image.createImage(4, 8);
 		Graphics s = strip.getGraphics();
 		s.setColor(0xFF0000);
